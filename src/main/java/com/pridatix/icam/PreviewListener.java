@@ -1,0 +1,11 @@
+package com.pridatix.icam;
+
+interface PreviewListener {
+
+  void onFrame();
+
+  /**
+   * count is frames captured so far; waitForTap mirrors session.capturing.
+   */
+  void onBurstProgress(final int count, final boolean finished, final boolean waitForTap);
+}
