@@ -210,7 +210,7 @@ public class CamActivity
 
         // The rate dialog appears on sessions 20, 40, and so on, at most once per activity
         // instance because of the rated flag.
-        if(!rated && sessionCount > 0 && !AppStats.isRated() && sessionCount % SCHEDULE_RATE_EVERY_N_SESSIONS == 0) {
+        if(!rated && sessionCount > 0 && !appHelper.isRatingRequested() && sessionCount % SCHEDULE_RATE_EVERY_N_SESSIONS == 0) {
             rated = true;
             showDialog("rate");
         } else {
@@ -377,7 +377,7 @@ public class CamActivity
     }
 
     void resetStatsSession() {
-        AppStats.setRated(true);
+        appHelper.setRatingRequested(true);
     }
 
     /**
@@ -408,7 +408,7 @@ public class CamActivity
     }
 
     void openMarketPage() {
-        AppStats.setRated(true);
+        appHelper.setRatingRequested(true);
 
         String path = getResources().getString(R.string.market_url);
         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(path)));
@@ -724,7 +724,7 @@ public class CamActivity
         if(shotId != 0) {
             openSavedImage(null);
         } else {
-            setState(settings.track(camId == frontCamId ? 1 : 0));
+            logParams(settings.track(camId == frontCamId ? 1 : 0));
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -1034,7 +1034,7 @@ public class CamActivity
     @Override
     public void onStart() {
         super.onStart();
-        sessionCount = AppStats.getSessionCount();
+        sessionCount = appHelper.recordSession();
     }
 
     @Override

@@ -1,10 +1,10 @@
 package com.pridatix.icam;
 
-import a.l.a.a_2;
-
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 public class Engine {
 
@@ -36,8 +36,8 @@ public class Engine {
     }
 
     /**
-     * Repackages the arguments as an Intent with action "callback" and hands it to a_2 for the
-     * stored context. Receivers must read the extras under these exact keys.
+     * Repackages the arguments as an Intent with action "callback" and hands it to the
+     * stored context's LocalBroadcastManager. Receivers must read the extras under these exact keys.
      */
     public void callback(int type, int intArg0, int intArg1, String strArg0, String strArg1) {
         Intent intent = new Intent("callback");
@@ -46,7 +46,7 @@ public class Engine {
         intent.putExtra("intArg1", intArg1);
         intent.putExtra("strArg0", strArg0);
         intent.putExtra("strArg1", strArg1);
-        a_2.a(context).a(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     native void create(Context context, Object assets, String filesDir);
