@@ -11,7 +11,7 @@ public class h {
     final Handler handler = new Handler(Looper.getMainLooper());
     String unitId;
     b_2 listener;
-    d request;
+    public d request;
     boolean loaded;
 
     public h(Context context) {
