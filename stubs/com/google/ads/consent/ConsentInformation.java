@@ -1,8 +1,11 @@
 // Stand-in for the Consent SDK's consent information (not served here). It answers later on the
-// main thread, as the service would, with the status last chosen in the consent form.
+// main thread, as the service would, with the status last chosen in the consent form, or with an
+// error while the device has no network.
 package com.google.ads.consent;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -13,15 +16,21 @@ public class ConsentInformation {
 
     private static ConsentInformation instance;
 
+    final Context context;
+
     DebugGeography geography = DebugGeography.DEBUG_GEOGRAPHY_DISABLED;
     ConsentStatus status = ConsentStatus.UNKNOWN;
     String[] publisherIds = {};
 
     public static ConsentInformation a(Context context) {
         if (instance == null) {
-            instance = new ConsentInformation();
+            instance = new ConsentInformation(context.getApplicationContext());
         }
         return instance;
+    }
+
+    ConsentInformation(Context context) {
+        this.context = context;
     }
 
     public void a(DebugGeography geography) {
@@ -34,7 +43,15 @@ public class ConsentInformation {
 
     public void a(String[] publisherIds, final ConsentInfoUpdateListener listener) {
         this.publisherIds = publisherIds;
-        new Handler(Looper.getMainLooper()).post(() -> listener.a(status));
+        final NetworkInfo network = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
+            .getActiveNetworkInfo();
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (network == null || !network.isConnected()) {
+                listener.a("no network");
+            } else {
+                listener.a(status);
+            }
+        });
     }
 
     /** Whether the request comes from the EEA or from an unknown place. */
