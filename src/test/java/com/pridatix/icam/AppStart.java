@@ -28,7 +28,8 @@ public class AppStart {
         }
         System.out.println("Screen: " + activity.getClass().getName()
             + (activity.isFinishing() ? " (finishing)" : "")
-            + ", camera " + activity.camId + " preview " + activity.previewSize.width + "x" + activity.previewSize.height);
+            + ", camera " + activity.camId + " preview " + activity.previewSize.width + "x" + activity.previewSize.height
+            + (org.robolectric.Shadows.shadowOf(activity.camera).isPreviewing() ? " running" : " stopped"));
         print(activity, activity.getWindow().getDecorView(), "  ");
         System.out.println("Shot count: " + activity.shotCountView.getText());
     }

@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
+import android.widget.LinearLayout;
 
 import com.r22software.mirrors.R;
 
@@ -18,7 +19,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.InputStream;
 
 /** Jobs from the shutter to the viewer: shooting, saving, sharing and deleting. */
@@ -63,6 +66,18 @@ public class ShootingJobsTest {
         Bitmap preview = view.previewDrawable.getBitmap();
         assertEquals(2 * (470 / 2 / 2), preview.getWidth());
         assertEquals(preview.getWidth(), preview.getHeight());
+    }
+
+    @Test
+    public void aFileTheEngineCannotWriteToastsTheSaveError() throws Exception {
+        new File(FileUtils.getSavedPreviewPath(activity)).mkdirs();
+        ((LinearLayout) activity.findViewById(R.id.grid_items)).getChildAt(0).performClick();
+        Host.shoot(activity);
+        Host.frame(activity, 10);
+        Host.idle();
+        assertEquals(activity.getString(R.string.msg_save_error), ShadowToast.getTextOfLatestToast());
+        assertEquals(CamActivity.STATE_MAIN, activity.state);
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
