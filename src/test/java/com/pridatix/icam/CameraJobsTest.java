@@ -161,7 +161,6 @@ public class CameraJobsTest {
         CamActivity activity = controller.get();
         ((LinearLayout) activity.findViewById(R.id.grid_items)).getChildAt(1).performClick();
         ((LinearLayout) activity.findViewById(R.id.fx_items)).getChildAt(7).performClick();
-        activity.timerView.setVisibility(View.VISIBLE);
         activity.intervalSeekBar.setProgress(50);
         activity.onProgressChanged(activity.intervalSeekBar, 50, true);
         controller.pause().stop().destroy();

@@ -42,7 +42,6 @@ public class ShootingJobsTest {
         Host.shoot(activity);
         for (int i = 1; i <= 4; i++) {
             Host.frame(activity, 60 * i);
-            Host.frame(activity, 0);
             assertEquals(i + "/4", activity.shotCountView.getText().toString());
             Thread.sleep(200);
         }
