@@ -149,6 +149,11 @@ class Host {
         idle();
     }
 
+    /** The message of the dialog on top. */
+    static String message() {
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
     /** Clicks a button of the dialog on top. */
     static void click(int which) {
         ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();

@@ -42,7 +42,7 @@ public class MenuAndRateJobsTest {
 
         choose(activity, R.id.about);
         assertTrue(activity.getFragmentManager().findFragmentByTag("info") instanceof InfoDialog);
-        assertEquals(activity.getString(R.string.msg_about), StartAndAdsJobsTest.message());
+        assertEquals(activity.getString(R.string.msg_about), Host.message());
 
         choose(activity, R.id.privacy);
         Intent browser = shadowOf(activity).getNextStartedActivity();
@@ -72,7 +72,7 @@ public class MenuAndRateJobsTest {
     public void twentiethSessionAsksToRateAndOkOpensTheMarket() throws Exception {
         sessionsBefore(19);
         CamActivity activity = Host.running().get();
-        assertEquals(activity.getString(R.string.help_rate), StartAndAdsJobsTest.message());
+        assertEquals(activity.getString(R.string.help_rate), Host.message());
         Host.click(AlertDialog.BUTTON_POSITIVE);
         Intent market = shadowOf(activity).getNextStartedActivity();
         assertEquals(activity.getString(R.string.market_url), market.getDataString());
@@ -102,6 +102,6 @@ public class MenuAndRateJobsTest {
         sessionsBefore(39);
         Host.freshApp();
         CamActivity activity = Host.running().get();
-        assertEquals(activity.getString(R.string.help_rate), StartAndAdsJobsTest.message());
+        assertEquals(activity.getString(R.string.help_rate), Host.message());
     }
 }

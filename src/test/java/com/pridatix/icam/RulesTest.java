@@ -273,7 +273,7 @@ public class RulesTest {
             activity.lastError = code[0];
             activity.showDialog("error");
             Host.idle();
-            assertEquals(activity.getString(code[1]), StartAndAdsJobsTest.message());
+            assertEquals(activity.getString(code[1]), Host.message());
         }
     }
 

@@ -18,7 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
 /** Jobs of the start, the camera permission, ads and analytics. */
@@ -53,23 +52,19 @@ public class StartAndAdsJobsTest {
         shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
         controller.pause().resume();
         Host.idle();
-        assertEquals(activity.getString(R.string.msg_err_perm_explain_new), message());
+        assertEquals(activity.getString(R.string.msg_err_perm_explain_new), Host.message());
         Host.click(AlertDialog.BUTTON_POSITIVE);
         assertNotSame(first, shadowOf(activity).getLastRequestedPermission());
 
         controller.pause().resume();
         Host.idle();
-        assertEquals(activity.getString(R.string.msg_err_perm_error), message());
+        assertEquals(activity.getString(R.string.msg_err_perm_error), Host.message());
         Host.click(AlertDialog.BUTTON_NEUTRAL);
         Intent settings = shadowOf(activity).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertEquals("package:com.r22software.mirrors", settings.getDataString());
         assertTrue(activity.isFinishing());
         assertNull(activity.engine);
-    }
-
-    static String message() {
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
     @Test
