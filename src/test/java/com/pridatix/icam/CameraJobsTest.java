@@ -67,6 +67,20 @@ public class CameraJobsTest {
         assertEquals(6, activity.settings.mGrid);
         assertEquals(9, activity.settings.mCols * activity.settings.mRows);
         assertEquals("0/9", activity.shotCountView.getText().toString());
+
+        int rowsTop = top(activity.findViewById(R.id.grids_box));
+        for (int above : new int[] {R.id.switch_cam, R.id.timer, R.id.info, R.id.shot_count}) {
+            View view = activity.findViewById(above);
+            assertTrue(rowsTop >= top(view) + view.getHeight());
+        }
+        View shoot = activity.findViewById(R.id.shoot);
+        assertTrue(top(shoot) + shoot.getHeight() <= top(activity.findViewById(R.id.ad_view)));
+    }
+
+    private static int top(View view) {
+        int[] location = new int[2];
+        view.getLocationInWindow(location);
+        return location[1];
     }
 
     @Test
