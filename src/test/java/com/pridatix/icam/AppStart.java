@@ -19,9 +19,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        Host.addBothCameras();
-        Host.grantCamera();
-        CamActivity activity = Host.preview(Host.launch());
+        CamActivity activity = Host.running().get();
         for (int i = 0; i < 3; i++) {
             Host.frame(activity, 128);
             Host.idle();

@@ -153,8 +153,7 @@ public class CameraJobsTest {
         Host.grantCamera();
         CamActivity activity = Host.launch().get();
         Host.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertEquals(activity.getString(R.string.msg_err_camera_not_available),
-            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(activity.getString(R.string.msg_err_camera_not_available), Host.message());
         Host.click(AlertDialog.BUTTON_POSITIVE);
         assertTrue(activity.isFinishing());
     }
