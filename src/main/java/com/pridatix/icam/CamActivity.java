@@ -1048,7 +1048,7 @@ public class CamActivity
     /** Handles Shoot button press events */
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        if(!cameraPreview.isReady()) {
+        if(cameraPreview == null || !cameraPreview.isReady()) {
             return false;
         }
 

@@ -48,6 +48,7 @@ public class StartAndAdsJobsTest {
         CamActivity activity = controller.get();
         ShadowActivity.PermissionsRequest first = shadowOf(activity).getLastRequestedPermission();
         assertArrayEquals(new String[] {Manifest.permission.CAMERA}, first.requestedPermissions);
+        Host.shoot(activity);
 
         shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
         controller.pause().resume();
