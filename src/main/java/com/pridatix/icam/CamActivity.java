@@ -86,7 +86,7 @@ public class CamActivity
 
     static final int SCHEDULE_RATE_EVERY_N_SESSIONS = 20;
 
-    boolean firstResume = true;
+    boolean paused = true;
     boolean resumedOnce;
 
     boolean destroyed = false;
@@ -152,13 +152,13 @@ public class CamActivity
         @Override
         public void onReceive(Context context, Intent intent) {
             int type = intent.getIntExtra("type", -1);
-            int reqId = intent.getIntExtra("intArg0", -1);
+            int status = intent.getIntExtra("intArg0", -1);
             intent.getIntExtra("intArg1", -1);
             String path = intent.getStringExtra("strArg0");
             String error = intent.getStringExtra("strArg1");
 
             if(type == 1) {
-                onShotReceived(reqId, path, error);
+                onShotReceived(status, path, error);
             }
         }
     };
@@ -376,7 +376,7 @@ public class CamActivity
         updateIntervalLabel();
     }
 
-    void resetStatsSession() {
+    void stopRatePrompts() {
         appHelper.setRatingRequested(true);
     }
 
@@ -429,8 +429,8 @@ public class CamActivity
      * Reopening is posted, so it runs after the current click has been handled and after the
      * release above.
      */
-    void startCameraSession() {
-        showInterstitial(true);
+    void reopenCamera() {
+        showCameraCover(true);
         releaseCamera();
         handler.post(new Runnable() {
             @Override
@@ -501,16 +501,16 @@ public class CamActivity
         shootButton.setPressed(false);
     }
 
-    boolean hasAnyPermission() {
-        boolean anyPermission = false;
+    boolean shouldShowAnyRationale() {
+        boolean anyRationale = false;
         for(String perm: PERMISSIONS) {
             if(ActivityCompat.shouldShowRequestPermissionRationale(this, perm)) {
-                anyPermission = true;
+                anyRationale = true;
                 break;
             }
         }
 
-        return anyPermission;
+        return anyRationale;
     }
 
     void showSettingsMenu() {
@@ -580,7 +580,7 @@ public class CamActivity
                 Camera.CameraInfo info = new Camera.CameraInfo();
                 Camera.getCameraInfo(camId, info);
                 cameraPreview.setMirrored(camId == frontCamId);
-                cameraPreview.setRotation(buildAdRequest());
+                cameraPreview.setRotation(previewRotation());
                 cameraPreview.configure(camera, frameBufferSize, previewSize);
             } catch(Exception e) {
                 Log.e("CamActivity", "Unable to start camera preview", e);
@@ -672,7 +672,7 @@ public class CamActivity
         }
         // If the activity was paused while the engine loaded, the preview is not started here, and
         // the next onResume starts it.
-        if(!firstResume) {
+        if(!paused) {
             startPreview();
         }
     }
@@ -685,7 +685,7 @@ public class CamActivity
         if(cameraPreview != null) {
             cameraPreview.reset();
         }
-        showInterstitial(true);
+        showCameraCover(true);
         if(camera != null) {
             camera.release();
             camera = null;
@@ -696,7 +696,7 @@ public class CamActivity
      * Returns true if the timer panel was open and is now hidden, so Back only closes the panel.
      */
     boolean hideTimerPanelIfOpen() {
-        return loadInterstitial(true);
+        return closeTimerPanel(true);
     }
 
     void toggleTimer() {
@@ -709,19 +709,19 @@ public class CamActivity
     @Override
     public void onFrame() {
         if(coverVisible) {
-            showInterstitial(false);
+            showCameraCover(false);
         }
         glView.requestRender();
         hudView.postInvalidate();
     }
 
     /** Handle picked shot */
-    void onShotReceived(final int shotId, final String title, final String error) {
+    void onShotReceived(final int status, final String savedPath, final String error) {
         if(error.length() != 0) {
             logError(error);
         }
 
-        if(shotId != 0) {
+        if(status != 0) {
             openSavedImage(null);
         } else {
             logParams(settings.track(camId == frontCamId ? 1 : 0));
@@ -733,13 +733,13 @@ public class CamActivity
                     // requested only below Android 10.
                     if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         String displayName = String.format("%s.jpg", TimestampFormat.formatter.format(new Date()));
-                        Uri uri = MediaStoreHelper.saveToPictures(CamActivity.this, displayName, title);
+                        Uri uri = MediaStoreHelper.saveToPictures(CamActivity.this, displayName, savedPath);
                         handler.post(() -> openSavedImage(uri));
 
                     } else {
                         String image = String.format("%s/%s.jpg", FileUtils.getPicturesDirPath(CamActivity.this, true),
                                                                   TimestampFormat.formatter.format(new Date()));
-                        FileUtils.copyFile(title, image);
+                        FileUtils.copyFile(savedPath, image);
                         MediaScannerConnection.scanFile(CamActivity.this, new String[] { image }, null, new MediaScannerConnection.OnScanCompletedListener() {
                             public void onScanCompleted(String path, Uri uri) {
                                 handler.post(() -> openSavedImage(uri));
@@ -753,16 +753,16 @@ public class CamActivity
 
     /** Handle captured preview frame */
     @Override
-    public void onBurstProgress(int shotQueue, boolean completed, boolean stoppedEarly) {
+    public void onBurstProgress(int count, boolean finished, boolean waitForTap) {
         if(state != STATE_WAIT_SHOT) {
             return;
         }
 
         engine.playSound("shutter");
-        updateShotCount(shotQueue);
-        if(completed) {
+        updateShotCount(count);
+        if(finished) {
             saveShot();
-        } else if(stoppedEarly) {
+        } else if(waitForTap) {
             setState(STATE_WAIT_EXP);
         }
     }
@@ -841,7 +841,7 @@ public class CamActivity
             // delivered a frame.
             if(!coverVisible) {
                 camId = camId == frontCamId ? backCamId : frontCamId;
-                startCameraSession();
+                reopenCamera();
                 settings.mUseBack = camId == backCamId;
                 settings.save();
             }
@@ -930,7 +930,7 @@ public class CamActivity
     @Override
     protected void onPause() {
         super.onPause();
-        firstResume = true;
+        paused = true;
 
         if(!resumedOnce) {
             return;
@@ -982,7 +982,7 @@ public class CamActivity
         super.onResume();
         // Cleared here and set again in onPause. setupAfterEngineLoad starts the preview only
         // while it is false, meaning the activity is resumed.
-        firstResume = false;
+        paused = false;
         if(!hasAllPermissions()) {
             ++permissionDenials;
 
@@ -992,7 +992,7 @@ public class CamActivity
                 return;
             }
 
-            if(!hasAnyPermission()) {
+            if(!shouldShowAnyRationale()) {
                 requestCameraPermissions();
                 return;
             }
@@ -1072,13 +1072,13 @@ public class CamActivity
 
     /**
      * Returns the preview rotation in degrees. It is 270 for the front camera and 90 otherwise,
-     * turned into 360 minus that value when isFrontFacing reports true. Example: a front camera
-     * that isFrontFacing reports as true gets 360 - 270 = 90.
+     * turned into 360 minus that value when isMountedReversed reports true. Example: a front camera
+     * that isMountedReversed reports as true gets 360 - 270 = 90.
      */
-    int buildAdRequest() {
+    int previewRotation() {
         int rotation = (camId == frontCamId) ? 270 : 90;
 
-        return isFrontFacing(camId) ? 360 - rotation : rotation;
+        return isMountedReversed(camId) ? 360 - rotation : rotation;
     }
 
     boolean canShoot() {
@@ -1273,7 +1273,7 @@ public class CamActivity
     /**
      * True only for a back camera mounted at 270 degrees or a front camera mounted at 90 degrees.
      */
-    boolean isFrontFacing(int camera) {
+    boolean isMountedReversed(int camera) {
         Camera.CameraInfo info = new Camera.CameraInfo();
         Camera.getCameraInfo(camera, info);
         return ((info.facing == Camera.CameraInfo.CAMERA_FACING_BACK
@@ -1281,7 +1281,7 @@ public class CamActivity
             && info.orientation == 90));
     }
 
-    boolean loadInterstitial(boolean nop) {
+    boolean closeTimerPanel(boolean nop) {
         boolean o = isVisible(timerView);
         if(o) {
             setTimerVisible(false);
@@ -1313,7 +1313,7 @@ public class CamActivity
      * animation does not change the view's alpha, so the final alpha is set when the animation
      * ends.
      */
-    public void showInterstitial(boolean show) {
+    public void showCameraCover(boolean show) {
         final View cover = findViewById(R.id.camera_cover);
         coverVisible = show;
 

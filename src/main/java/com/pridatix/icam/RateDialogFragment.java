@@ -29,8 +29,8 @@ public class RateDialogFragment extends DialogFragment {
             .setNeutralButton(res.getString(R.string.never), new DialogInterface.OnClickListener() {
               public void onClick(final DialogInterface dialog, final int id) {
                 activity.logButton("rate_never");
-                // "Never" also resets the stats session; "not now" only logs the choice.
-                activity.resetStatsSession();
+                // "Never" also stops later prompts; "not now" only logs the choice.
+                activity.stopRatePrompts();
               }
             })
             .setNegativeButton(res.getString(R.string.not_now), new DialogInterface.OnClickListener() {
