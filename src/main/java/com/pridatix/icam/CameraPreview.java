@@ -197,7 +197,7 @@ class CameraPreview extends TextureView implements TextureView.SurfaceTextureLis
   }
 
   @Override
-  public void onSurfaceTextureAvailable(SurfaceTexture texture, int i, int i1) {
+  public void onSurfaceTextureAvailable(SurfaceTexture texture, int width, int height) {
     this.surfaceTexture = texture;
     if (pendingConfig != null) {
       // Applies the deferred configuration now that the texture exists.
@@ -207,7 +207,7 @@ class CameraPreview extends TextureView implements TextureView.SurfaceTextureLis
   }
 
   @Override
-  public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int i, int i1) {
+  public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height) {
   }
 
   @Override

@@ -56,10 +56,10 @@ public class Engine {
     native void reset();
     native void draw();
     native void setSettings(EngineSettings settings);
-    native void frame(byte[] bytes, int width, int height, int facing, boolean front, boolean flipped);
+    native void frame(byte[] bytes, int width, int height, int rotation, boolean mirrored, boolean capture);
     native void pause();
     native void resume();
     native void playSound(String name);
-    native void save(String path, String png, int jpg);
+    native void save(String path, String previewPath, int maxWidth);
     native void loadThumb(int type, Bitmap bitmap);
 }

@@ -69,8 +69,8 @@ public class EngineSettings {
     }
   }
 
-  String track(final int imageCount) {
+  String track(final int frontCam) {
     return String.format("gr:%d-fx:%d-de:%d-in:%d-cam:%d", mGrid, mFx,
-      mDelay, mInterval, imageCount);
+      mDelay, mInterval, frontCam);
   }
 }
