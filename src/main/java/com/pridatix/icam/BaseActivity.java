@@ -190,7 +190,7 @@ public class BaseActivity extends Activity {
         long currentTime = System.currentTimeMillis();
         if (currentTime < 0) return;
 
-        bannerAd = (AdView) findViewById(R.id.ad_view);
+        bannerAd = findViewById(R.id.ad_view);
         try {
             bannerAd.a(buildAdRequest().a());
         } catch (Exception ex) {

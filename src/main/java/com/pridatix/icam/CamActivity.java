@@ -153,7 +153,6 @@ public class CamActivity
         public void onReceive(Context context, Intent intent) {
             int type = intent.getIntExtra("type", -1);
             int status = intent.getIntExtra("intArg0", -1);
-            intent.getIntExtra("intArg1", -1);
             String path = intent.getStringExtra("strArg0");
             String error = intent.getStringExtra("strArg1");
 
@@ -415,13 +414,6 @@ public class CamActivity
     }
 
     void requestCameraPermissions() {
-        List<String> missing = new ArrayList<String>();
-        for(String perm: PERMISSIONS) {
-            if(!hasPermission(perm)) {
-                missing.add(perm);
-            }
-        }
-
         ActivityCompat.requestPermissions(this, PERMISSIONS, 0);
     }
 
@@ -865,37 +857,34 @@ public class CamActivity
         settings = EngineSettings.get(this);
         handler = new Handler();
 
-        RelativeLayout overlay = (RelativeLayout) findViewById(R.id.camera_overlay);
-        waitOverlay = (RelativeLayout) findViewById(R.id.wait_overlay);
+        waitOverlay = findViewById(R.id.wait_overlay);
         waitOverlay.setOnClickListener(this);
 
-        shootButton = (Button) findViewById(R.id.shoot);
+        shootButton = findViewById(R.id.shoot);
         shootButton.setOnTouchListener(this);
 
-        stopButton = (Button) findButton(R.id.stop);
-        switchCamButton = (Button) findButton(R.id.switch_cam);
-        infoButton = (Button) findButton(R.id.info);
-        Button timerButton = findButton(R.id.timer);
+        stopButton = findButton(R.id.stop);
+        switchCamButton = findButton(R.id.switch_cam);
+        infoButton = findButton(R.id.info);
+        findButton(R.id.timer);
         findViewById(R.id.timer_close).setOnClickListener(this);
 
-        hudView = (ImageView) findViewById(R.id.hud);
-        previewBox = (FrameLayout) findViewById(R.id.preview_box);
+        hudView = findViewById(R.id.hud);
+        previewBox = findViewById(R.id.preview_box);
         timerView = findViewById(R.id.timer_view);
-        shotCountView = (TextView) findViewById(R.id.shot_count);
-        bigTextView = (TextView) findViewById(R.id.big_text);
-        delaySeekBar = (SeekBar) findViewById(R.id.timer_delay);
+        shotCountView = findViewById(R.id.shot_count);
+        bigTextView = findViewById(R.id.big_text);
+        delaySeekBar = findViewById(R.id.timer_delay);
         delaySeekBar.setOnSeekBarChangeListener(this);
-        intervalSeekBar = (SeekBar) findViewById(R.id.timer_interval);
+        intervalSeekBar = findViewById(R.id.timer_interval);
         intervalSeekBar.setOnSeekBarChangeListener(this);
-        delayValueView = (TextView) findViewById(R.id.timer_value_delay);
-        intervalValueView = (TextView) findViewById(R.id.timer_value_interval);
+        delayValueView = findViewById(R.id.timer_value_delay);
+        intervalValueView = findViewById(R.id.timer_value_interval);
 
         timerOffText = getResources().getString(R.string.msg_timer_off);
 
-        HorizontalScrollView gridsBox = (HorizontalScrollView) findViewById(R.id.grids_box);
-        fxBox = (HorizontalScrollView) findViewById(R.id.fx_box);
-        gridItemsLayout = (LinearLayout) findViewById(R.id.grid_items);
-        LinearLayout fxItemsLayout = (LinearLayout) findViewById(R.id.fx_items);
+        fxBox = findViewById(R.id.fx_box);
+        gridItemsLayout = findViewById(R.id.grid_items);
     }
 
     /**
@@ -1102,7 +1091,7 @@ public class CamActivity
         int fxWidth = Math.round(getResources().getDimension(R.dimen.fx_item_dim));
         List<View> items = new ArrayList<View>();
 
-        LinearLayout layout = (LinearLayout) findViewById(R.id.fx_items);
+        LinearLayout layout = findViewById(R.id.fx_items);
         LayoutInflater inflater = getLayoutInflater();
 
         for(int i = 0; i < 24; ++i) {
@@ -1116,7 +1105,6 @@ public class CamActivity
             items.add(item);
         }
 
-        DisplayMetrics displayMetrics = this.displayMetrics;
         int wndWidth = Math.min(displayMetrics.widthPixels, displayMetrics.heightPixels);
         boolean available[] = new boolean[1];
         int spacing = computeFxSpacing(wndWidth, fxWidth, 24, available);
@@ -1156,11 +1144,10 @@ public class CamActivity
         }
         int offset = scrollX - wndWidth / 2 + fxWidth / 2 + 2 * spacing;
 
-        final int finalOffset = offset;
         vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                fxBox.scrollTo(finalOffset, 0);
+                fxBox.scrollTo(offset, 0);
                 ViewTreeObserver vto2 = fxBox.getViewTreeObserver();
                 if(vto2 != null && vto2.isAlive()) {
                     try {
@@ -1176,7 +1163,6 @@ public class CamActivity
     }
 
     void buildGridItems() {
-        DisplayMetrics displayMetrics = this.displayMetrics;
         int dim = Math.min(displayMetrics.widthPixels, displayMetrics.heightPixels);
         int imgDim = Math.round(getResources().getDimension(R.dimen.grid_img_dim));
         int gridWidth = Math.round(getResources().getDimension(R.dimen.grid_item_dim));
@@ -1254,7 +1240,7 @@ public class CamActivity
     }
 
     Button findButton(int id) {
-        Button button = (Button)findViewById(id);
+        Button button = findViewById(id);
         button.setOnClickListener(this);
         return button;
     }
@@ -1324,7 +1310,6 @@ public class CamActivity
             cover.setAlpha(to);
         } else {
             cover.setAlpha(from);
-            final float finalAlpha = to;
             AlphaAnimation anim = new AlphaAnimation(from, to);
             anim.setDuration(300);
             anim.setStartOffset(500);
@@ -1335,7 +1320,7 @@ public class CamActivity
 
                 @Override
                 public void onAnimationEnd(Animation animation) {
-                    cover.setAlpha(finalAlpha);
+                    cover.setAlpha(to);
                 }
 
                 @Override

@@ -13,7 +13,6 @@ public class DeleteDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        String tag = getTag();
         // The host must be a ViewActivity, or this cast fails.
         final ViewActivity activity = (ViewActivity)getActivity();
 

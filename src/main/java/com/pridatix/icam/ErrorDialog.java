@@ -19,7 +19,6 @@ public class ErrorDialog extends DialogFragment {
         if (savedInstanceState != null) {
             errorCode = savedInstanceState.getInt("error");
         }
-        String tag = getTag();
         final CamActivity activity = (CamActivity)getActivity();
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         Resources res = activity.getResources();

@@ -13,7 +13,6 @@ public class RateDialogFragment extends DialogFragment {
 
   @Override
   public Dialog onCreateDialog(Bundle savedInstanceState) {
-    getTag();
     // Must be hosted by CamActivity; the cast throws otherwise.
     final CamActivity activity = (CamActivity) getActivity();
     AlertDialog.Builder builder = new AlertDialog.Builder(activity);

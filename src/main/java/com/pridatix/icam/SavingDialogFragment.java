@@ -12,7 +12,6 @@ public class SavingDialogFragment extends DialogFragment {
 
   @Override
   public Dialog onCreateDialog(Bundle savedInstanceState) {
-    getTag();
     // Must be hosted by CamActivity; the cast throws otherwise.
     final CamActivity activity = (CamActivity) getActivity();
     final Resources res = activity.getResources();
