@@ -371,7 +371,7 @@ public class CamActivity
      * 2000 = 30. Intervals under 10 ms count as off and put the bar at 0.
      */
     void refreshIntervalSeekBar() {
-        intervalSeekBar.setProgress(settings.mInterval < 10 ? 0 : (int)((settings.mInterval * 100) / 2000));
+        intervalSeekBar.setProgress(settings.mInterval < EngineSettings.MIN_INTERVAL ? 0 : (int)((settings.mInterval * 100) / EngineSettings.MAX_INTERVAL));
         updateIntervalLabel();
     }
 
@@ -386,7 +386,7 @@ public class CamActivity
     void applyDelayFromSeekBar() {
         int progress = delaySeekBar.getProgress();
         progress = progress / 10 * 10;
-        settings.mDelay = progress * 10000 / 100;
+        settings.mDelay = progress * EngineSettings.MAX_DELAY / 100;
 
         settings.sync(false);
         updateDelayLabel();
@@ -400,7 +400,7 @@ public class CamActivity
     void applyIntervalFromSeekBar() {
         int progress = intervalSeekBar.getProgress();
         progress = progress / 10 * 10;
-        settings.mInterval = progress * 2000 / 100;
+        settings.mInterval = progress * EngineSettings.MAX_INTERVAL / 100;
 
         settings.sync(false);
         updateIntervalLabel();
@@ -457,7 +457,7 @@ public class CamActivity
     }
 
     void updateIntervalLabel() {
-        intervalValueView.setText(settings.mInterval < 10 ? timerOffText :
+        intervalValueView.setText(settings.mInterval < EngineSettings.MIN_INTERVAL ? timerOffText :
             String.format("%.1f", settings.mInterval / 1000.0f));
     }
 
@@ -1078,7 +1078,7 @@ public class CamActivity
      * This is the inverse of applyDelayFromSeekBar. Example: 3000 ms gives progress 30.
      */
     void syncDelaySeekBar() {
-        delaySeekBar.setProgress((int)((settings.mDelay * 100) / 10000));
+        delaySeekBar.setProgress((int)((settings.mDelay * 100) / EngineSettings.MAX_DELAY));
         updateDelayLabel();
     }
 

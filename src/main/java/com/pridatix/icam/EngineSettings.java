@@ -40,8 +40,8 @@ public class EngineSettings {
   }
 
   private void load(Context ctx) {
-    mPrefs = ctx.getSharedPreferences("settings3", 0);
-    mUseBack = mPrefs.getBoolean("useBack", false);
+    mPrefs = ctx.getSharedPreferences("settings3", Context.MODE_PRIVATE);
+    mUseBack = mPrefs.getBoolean("useBack", USE_BACK_CAM);
     mGrid = mPrefs.getInt("grid", DEFAULT_GRID);
     mFx = mPrefs.getInt("fx", 0);
     mDelay = mPrefs.getLong("delay", 0);

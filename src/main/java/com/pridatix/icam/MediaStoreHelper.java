@@ -57,7 +57,7 @@ public class MediaStoreHelper {
   // Get MediaStore volume name
   static String getVolumeName() {
     // VOLUME_EXTERNAL_PRIMARY exists from API 29; older releases use the "external" volume name.
-    return (Build.VERSION.SDK_INT >= 29) ? MediaStore.VOLUME_EXTERNAL_PRIMARY : "external";
+    return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) ? MediaStore.VOLUME_EXTERNAL_PRIMARY : "external";
   }
 
   // Delete file with the given MediaStore uri, return true if deleted

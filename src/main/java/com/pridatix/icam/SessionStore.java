@@ -23,7 +23,7 @@ public class SessionStore {
   }
 
   private void load(Context ctx) {
-    prefs = ctx.getSharedPreferences("userdata3", 0);
+    prefs = ctx.getSharedPreferences("userdata3", Context.MODE_PRIVATE);
   }
 
   void setRatingRequested(final boolean requested) {
