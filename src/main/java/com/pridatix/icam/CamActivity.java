@@ -476,7 +476,7 @@ public class CamActivity
             } else {
                 setState(STATE_WAIT_SHOT);
                 if(cameraPreview.hasPendingCapture()) {
-                    cameraPreview.pauseSession();
+                    cameraPreview.resumeSession();
                 } else {
                     handler.post(new Runnable() {
                         @Override
@@ -768,7 +768,7 @@ public class CamActivity
                 if(millisLeft <= 0) {
                     setState(STATE_WAIT_SHOT);
                     if(cameraPreview.hasPendingCapture()) {
-                        cameraPreview.pauseSession();
+                        cameraPreview.resumeSession();
                     } else {
                         startCapture();
                     }

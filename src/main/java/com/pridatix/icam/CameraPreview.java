@@ -40,14 +40,14 @@ class CameraPreview extends TextureView implements TextureView.SurfaceTextureLis
 
   /**
    * Frame n is captured once n * interval ms have elapsed since start; interval 0 means each
-   * capture waits for pauseSession.
+   * capture waits for resumeSession.
    */
   public class CaptureSession {
 
     long interval;
     int maxFrames;
     int frameCount;
-    boolean capturing;
+    boolean waitingForTap;
     long startedAt;
 
     CaptureSession(long interval, int maxFrames) {
@@ -145,12 +145,12 @@ class CameraPreview extends TextureView implements TextureView.SurfaceTextureLis
   public boolean hasPendingCapture() {
     // True only for tap-driven sessions (interval 0) that captured a frame and are waiting to
     // resume.
-    return (session != null) && (session.interval == 0) && session.capturing;
+    return (session != null) && (session.interval == 0) && session.waitingForTap;
   }
 
-  public void pauseSession() {
+  public void resumeSession() {
     if (session != null) {
-      session.capturing = false;
+      session.waitingForTap = false;
     }
   }
 
@@ -166,7 +166,7 @@ class CameraPreview extends TextureView implements TextureView.SurfaceTextureLis
       long ts = System.currentTimeMillis();
       // E.g. interval 500: captures at 0, 500 and 1000 ms after start; nothing is captured while a
       // tap is pending.
-      if (((ts - session.startedAt) >= session.frameCount * session.interval) && !session.capturing) {
+      if (((ts - session.startedAt) >= session.frameCount * session.interval) && !session.waitingForTap) {
         forCapture = true;
       }
     }
@@ -182,13 +182,13 @@ class CameraPreview extends TextureView implements TextureView.SurfaceTextureLis
       session.frameCount++;
       boolean finished = false;
       if (session.interval == 0) {
-        // Tap mode blocks further captures until pauseSession clears capturing.
-        session.capturing = true;
+        // Tap mode blocks further captures until resumeSession clears waitingForTap.
+        session.waitingForTap = true;
       }
       if (session.frameCount >= session.maxFrames) {
         finished = true;
       }
-      listener.onBurstProgress(session.frameCount, finished, session.capturing);
+      listener.onBurstProgress(session.frameCount, finished, session.waitingForTap);
       if (finished) {
         // Cleared only after the listener has been told the burst finished.
         session = null;

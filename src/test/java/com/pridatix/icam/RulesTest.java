@@ -183,7 +183,7 @@ public class RulesTest {
         preview.onPreviewFrame(frame, camera);
         preview.onPreviewFrame(frame, camera);
         assertTrue(preview.hasPendingCapture());
-        preview.pauseSession();
+        preview.resumeSession();
         preview.onPreviewFrame(frame, camera);
         assertEquals(List.of("1", "1 tap", "2 done tap"), progress.calls);
         assertNull(preview.session);
