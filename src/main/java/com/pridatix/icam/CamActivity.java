@@ -1268,11 +1268,11 @@ public class CamActivity
     }
 
     boolean closeTimerPanel(boolean nop) {
-        boolean o = isVisible(timerView);
-        if(o) {
+        boolean open = isVisible(timerView);
+        if(open) {
             setTimerVisible(false);
         }
-        return o;
+        return open;
     }
 
     /**
